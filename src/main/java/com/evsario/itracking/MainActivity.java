@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
   private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
+      receivedPushNotification(intent.getStringExtra(PUSH_NOTIFICATION_SHIPMENT_LINK));
     }
   };
 

@@ -24,12 +24,12 @@ public class GoolgePlayBillingUtility {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int billingResponseCode) {
-
+                isReady = billingResponseCode == BillingClient.BillingResponse.OK;
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-
+                isReady = false;
             }
         });
     }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's message (see FirebaseMessagingService): it carries the
+ * data map given by whoever delivers it.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
