@@ -1,40 +1,46 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (old API) rewarded ad, as InterstitialAd: loading makes it
- * loaded at once, and showing it opens and closes it, each written to the log under the tag "Ads".
+ * Stand-in for the Google Mobile Ads SDK (old API) rewarded ad: it loads and shows as the
+ * InterstitialAd stand-in does, telling its own listener.
  */
 package com.google.android.gms.ads.reward;
 
-import android.util.Log;
-
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class RewardedVideoAd {
 
-    private RewardedVideoAdListener listener;
-    private String adUnitId;
-    private boolean loaded;
+    private final InterstitialAd ad = new InterstitialAd(null);
 
-    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
+    public void setRewardedVideoAdListener(final RewardedVideoAdListener listener) {
+        ad.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                listener.onRewardedVideoAdLoaded();
+            }
+
+            @Override
+            public void onAdOpened() {
+                listener.onRewardedVideoAdOpened();
+            }
+
+            @Override
+            public void onAdClosed() {
+                listener.onRewardedVideoAdClosed();
+            }
+        });
     }
 
     public void loadAd(String adUnitId, AdRequest adRequest) {
-        Log.i("Ads", "loaded " + adUnitId);
-        this.adUnitId = adUnitId;
-        loaded = true;
-        listener.onRewardedVideoAdLoaded();
+        ad.setAdUnitId(adUnitId);
+        ad.loadAd(adRequest);
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return ad.isLoaded();
     }
 
     public void show() {
-        if (loaded) {
-            Log.i("Ads", "shown " + adUnitId);
-            loaded = false;
-            listener.onRewardedVideoAdOpened();
-            listener.onRewardedVideoAdClosed();
-        }
+        ad.show();
     }
 }
