@@ -331,11 +331,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       // Scanned text is untrusted, so pass it as a properly quoted JS string literal
       String jsString = "barcodeResult(" + JSONObject.quote(codeString) + ");";
       webView.evaluateJavascript(jsString, null);
-    } else if (resultCode == RESULT_OK && requestCode == RC_INPUT_FILE) {
+    } else if (requestCode == RC_INPUT_FILE) {
       Uri[] results = null;
-      if (requestCode == RC_INPUT_FILE && mFilePathCallback != null) {
+      if (resultCode == RESULT_OK && mFilePathCallback != null) {
         results = null;
-        if (data == null) {
+        if (data == null || data.getData() == null) {
           if (mCameraPhotoPath != null) {
             results = new Uri[]{Uri.parse(mCameraPhotoPath)};
           }
@@ -348,8 +348,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
       }
 
-      // Each chooser callback takes one value; null tells the page nothing was picked. Clearing it
-      // marks that no request is pending.
+      // Each chooser callback takes one value; null tells the page nothing was picked, as when the
+      // picker is cancelled. Clearing it marks that no request is pending.
       if (mFilePathCallback != null) {
         mFilePathCallback.onReceiveValue(results);
         mFilePathCallback = null;
@@ -373,9 +373,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         startActivityForResult(proximitaIntent, RC_INPUT_FILE);
       } catch (IOException e) {
         e.printStackTrace();
+        if (mFilePathCallback != null) {
+          mFilePathCallback.onReceiveValue(null);
+          mFilePathCallback = null;
+        }
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else if (mFilePathCallback != null) {
+      // With no camera app no photo can be taken, so the page is told at once.
+      mFilePathCallback.onReceiveValue(null);
+      mFilePathCallback = null;
     }
   }
 
@@ -386,6 +394,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Only the first result is checked; for the camera request it belongs to CAMERA.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           prepareLaunchCamera();
+        } else if (mFilePathCallback != null) {
+          // Without the permission nothing can be picked, so the page is told at once.
+          mFilePathCallback.onReceiveValue(null);
+          mFilePathCallback = null;
         }
         break;
       }
@@ -394,6 +406,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
           startActivityForResult(intent, RC_INPUT_FILE);
+        } else if (mFilePathCallback != null) {
+          // Without the permission nothing can be picked, so the page is told at once.
+          mFilePathCallback.onReceiveValue(null);
+          mFilePathCallback = null;
         }
         break;
       }
@@ -630,7 +646,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       // Links outside the app's origin open in another app; same-origin links stay in the WebView.
       if (!isAppUrl(url)) {
         Intent externalBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(externalBrowser);
+        try {
+          startActivity(externalBrowser);
+        } catch (ActivityNotFoundException e) {
+          e.printStackTrace();
+        }
         return true;
       } else {
         return false;

@@ -277,16 +277,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void galleryPickGoesToThePageCallback() {
-        shadowOf(activity.getApplication()).grantPermissions(permission.READ_EXTERNAL_STORAGE);
+    public void galleryPickGoesToThePageCallbackAndDenialOrCancelAnswersNull() {
         AlertDialog dialog = openFileChooser();
         assertEquals(activity.getString(R.string.carica_immagine), shadowOf(dialog).getTitle());
         shadowOf(dialog).clickOnItem(1);
+        activity.onRequestPermissionsResult(MainActivity.PERMISSIONS_ACCESS_GALLERY,
+                new String[]{permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(chosenFiles.get(0));
+
+        shadowOf(activity.getApplication()).grantPermissions(permission.READ_EXTERNAL_STORAGE);
+        shadowOf(openFileChooser()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(pick.requestCode, Activity.RESULT_CANCELED, null);
+        assertNull(chosenFiles.get(1));
+
+        shadowOf(openFileChooser()).clickOnItem(1);
+        pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri photo = Uri.parse("content://media/external/images/media/7");
         activity.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(photo));
-        assertArrayEquals(new Uri[]{photo}, chosenFiles.get(0));
+        assertArrayEquals(new Uri[]{photo}, chosenFiles.get(2));
     }
 
     @Test
@@ -310,6 +320,18 @@ public class MainActivityTest {
         activity.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(photo.getPath(), chosenFiles.get(0)[0].getPath());
+
+        // Some camera apps answer with an empty intent; the photo is still in the output file.
+        shadowOf(activity.getApplication()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(openFileChooser()).clickOnItem(0);
+        capture = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
+        photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(photo.getPath(), chosenFiles.get(1)[0].getPath());
+
+        shadowOf(activity.getPackageManager()).removeActivity(camera);
+        shadowOf(openFileChooser()).clickOnItem(0);
+        assertNull(chosenFiles.get(2)); // no camera app, no photo
     }
 
     @Test
@@ -328,6 +350,8 @@ public class MainActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://other.example/page", opened.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(null, "nosuchapp://open"));
     }
 
     @Test
