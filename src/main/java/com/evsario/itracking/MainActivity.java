@@ -359,18 +359,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
   private void prepareLaunchCamera() {
     // Launch the camera, writing the photo to a new temp file
-    Intent proximitaIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    if (proximitaIntent.resolveActivity(getPackageManager()) != null) {
+    Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
       try {
         File photoFile = createImageFile();
-        proximitaIntent.putExtra("PhotoPath", mCameraPhotoPath);
+        takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
         if (photoFile != null) {
           // The "file:" prefix makes Uri.parse in onActivityResult yield a file Uri.
           mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-          proximitaIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+          takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                   Uri.fromFile(photoFile));
         }
-        startActivityForResult(proximitaIntent, RC_INPUT_FILE);
+        startActivityForResult(takePictureIntent, RC_INPUT_FILE);
       } catch (IOException e) {
         e.printStackTrace();
         if (mFilePathCallback != null) {
