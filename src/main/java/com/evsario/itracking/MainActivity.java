@@ -58,9 +58,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener, RewardedVideoAdListener {
@@ -148,9 +146,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     mBillingClient = BillingClient.newBuilder(this).setListener(this).build();
     GoolgePlayBillingUtility.startConnection(mBillingClient, this);
 
-    launchView = (LinearLayout) findViewById(R.id.launchView);
-    errorView = (LinearLayout) findViewById(R.id.errorView);
-    webView = (WebView) findViewById(R.id.webView);
+    launchView = findViewById(R.id.launchView);
+    errorView = findViewById(R.id.errorView);
+    webView = findViewById(R.id.webView);
     webView.setWebChromeClient(new CustomWebChromeClient(this));
     webView.setWebViewClient(new CustomWebViewClient());
     webView.addJavascriptInterface(new JavaScriptInterface(), "android_interface");
@@ -315,8 +313,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
    * WRITE_EXTERNAL_STORAGE.
    */
   private File createImageFile() throws IOException {
-    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-    String imageFileName = "JPEG_" + "image" + "_";
+    String imageFileName = "JPEG_image_";
     File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     return File.createTempFile(imageFileName, ".jpg", storageDir);
   }
@@ -334,13 +331,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     } else if (requestCode == RC_INPUT_FILE) {
       Uri[] results = null;
       if (resultCode == RESULT_OK && mFilePathCallback != null) {
-        results = null;
         if (data == null || data.getData() == null) {
           if (mCameraPhotoPath != null) {
             results = new Uri[]{Uri.parse(mCameraPhotoPath)};
           }
         } else {
-          data.getDataString();
           Uri uri = data.getData();
           if (uri != null) {
             results = new Uri[]{uri};
@@ -712,7 +707,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       dlgBuilder.setItems(items, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int item) {
-          ((AppCompatActivity) context).getPackageManager();
           if (items[item].equals(getString(R.string.camera))) {
             // A false result is taken to mean the permissions are already held. Otherwise a
             // request is made, and onRequestPermissionsResult continues under the same request

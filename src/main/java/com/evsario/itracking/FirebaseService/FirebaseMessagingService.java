@@ -10,7 +10,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Null when the message has no shipment_link entry; the broadcast is still sent.
-        String data = (String) remoteMessage.getData().get("shipment_link");
+        String data = remoteMessage.getData().get("shipment_link");
 
         // Only in-process receivers registered for this action get it.
         Intent intent = new Intent("PushNotificationEvent");
