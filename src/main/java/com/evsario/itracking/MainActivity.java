@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     if (resultCode == RESULT_OK && requestCode == RC_ZXING) {
       // Handle successful scan
-      String codeString = data.getStringExtra("SCAN_RESULT");
+      String codeString = data.getStringExtra(SCAN_RESULT);
       // Scanned text is untrusted, so pass it as a properly quoted JS string literal
       String jsString = "barcodeResult(" + JSONObject.quote(codeString) + ");";
       webView.evaluateJavascript(jsString, null);

@@ -12,7 +12,7 @@ public class CheckPermissionUtility {
     public static boolean checkPermission(Activity activity, int request, String... permissions) {
         boolean permRequired = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissions != null && permissions.length > 0) {
                 for (String permission : permissions) {
                     if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
