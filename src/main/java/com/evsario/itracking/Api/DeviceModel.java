@@ -29,8 +29,8 @@ public class DeviceModel {
     public DeviceModel(Context context) {
         try {
             this.token = FirebaseInstanceId.getInstance().getToken();
-            this.model = android.os.Build.MODEL;
-            this.name = android.os.Build.BRAND + " " + android.os.Build.MODEL;
+            this.model = Build.MODEL;
+            this.name = Build.BRAND + " " + Build.MODEL;
             this.os_name = "Android";
             // Release name plus API level, e.g. "9 (28)".
             this.os_version = Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
