@@ -343,12 +343,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
       }
 
-      // Each chooser callback takes one value; null tells the page nothing was picked, as when the
-      // picker is cancelled. Clearing it marks that no request is pending.
-      if (mFilePathCallback != null) {
-        mFilePathCallback.onReceiveValue(results);
-        mFilePathCallback = null;
-      }
+      answerFilePathCallback(results);
+    }
+  }
+
+  /**
+   * Each chooser callback takes one value; null tells the page nothing was picked, as when the
+   * picker is cancelled. Clearing it marks that no request is pending.
+   */
+  private void answerFilePathCallback(Uri[] results) {
+    if (mFilePathCallback != null) {
+      mFilePathCallback.onReceiveValue(results);
+      mFilePathCallback = null;
     }
   }
 
@@ -368,17 +374,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         startActivityForResult(takePictureIntent, RC_INPUT_FILE);
       } catch (IOException e) {
         e.printStackTrace();
-        if (mFilePathCallback != null) {
-          mFilePathCallback.onReceiveValue(null);
-          mFilePathCallback = null;
-        }
+        answerFilePathCallback(null);
       } catch (Exception e) {
         e.printStackTrace();
       }
-    } else if (mFilePathCallback != null) {
+    } else {
       // With no camera app no photo can be taken, so the page is told at once.
-      mFilePathCallback.onReceiveValue(null);
-      mFilePathCallback = null;
+      answerFilePathCallback(null);
     }
   }
 
@@ -389,10 +391,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Only the first result is checked; for the camera request it belongs to CAMERA.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           prepareLaunchCamera();
-        } else if (mFilePathCallback != null) {
+        } else {
           // Without the permission nothing can be picked, so the page is told at once.
-          mFilePathCallback.onReceiveValue(null);
-          mFilePathCallback = null;
+          answerFilePathCallback(null);
         }
         break;
       }
@@ -401,10 +402,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
           startActivityForResult(intent, RC_INPUT_FILE);
-        } else if (mFilePathCallback != null) {
+        } else {
           // Without the permission nothing can be picked, so the page is told at once.
-          mFilePathCallback.onReceiveValue(null);
-          mFilePathCallback = null;
+          answerFilePathCallback(null);
         }
         break;
       }
